@@ -1,0 +1,10 @@
+package com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks
+
+import android.content.Intent
+
+/**
+ * Receives the result of the screen capture permission request; data may be null.
+ */
+interface OnScreenCaptureCallback {
+    fun onScreenCaputerPermissionResult(resultCode: Int, data: Intent?)
+}
