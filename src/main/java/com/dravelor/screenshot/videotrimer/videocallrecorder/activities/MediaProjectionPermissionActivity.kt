@@ -99,8 +99,8 @@ class MediaProjectionPermissionActivity : Activity() {
                 // background handler.
                 vdisplay = projection?.createVirtualDisplay(
                     "andprojector",
-                    it!!.getWidth(),
-                    it!!.getHeight(),
+                    it!!.width,
+                    it!!.height,
                     resources.displayMetrics.densityDpi,
                     VIRT_DISPLAY_FLAGS,
                     it?.getSurface(),
@@ -122,12 +122,12 @@ class MediaProjectionPermissionActivity : Activity() {
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         val newIt = ImageTransmogrifier(this)
-        if (it!!.getWidth() == newIt.getWidth() && it!!.getHeight() == newIt.getHeight()) {
+        if (it!!.width == newIt.width && it!!.height == newIt.height) {
             return
         }
         val oldIt: ImageTransmogrifier = it!!
         it = newIt
-        vdisplay?.resize(it!!.getWidth(), it!!.getHeight(), resources.displayMetrics.densityDpi)
+        vdisplay?.resize(it!!.width, it!!.height, resources.displayMetrics.densityDpi)
         vdisplay?.setSurface(if (it == null) null else it?.getSurface())
         oldIt.close()
     }

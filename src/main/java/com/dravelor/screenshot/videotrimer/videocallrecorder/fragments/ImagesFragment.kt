@@ -3,8 +3,10 @@ package com.dravelor.screenshot.videotrimer.videocallrecorder.fragments
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.adapters.ImagesAdapter
 import com.dravelor.screenshot.videotrimer.videocallrecorder.base.BaseFragment
@@ -18,7 +20,6 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.Utils
 import com.dravelor.screenshot.videotrimer.videocallrecorder.viewmodel.FilesViewModel
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.fragment_images.view.*
 import java.io.File
 import java.util.Date
 import javax.inject.Inject
@@ -53,11 +54,11 @@ class ImagesFragment @Inject constructor() : BaseFragment(), OnImageItemClickLis
         getBaseActivity().setTitle(getResourcesString(R.string.images_title))
         // The grid's own size does not depend on its contents, so adding or removing items skips a
         // full relayout.
-        requireView().images_rv.setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.images_rv).setHasFixedSize(true)
         val gridLayoutManager = GridLayoutManager(activity, 2)
-        requireView().images_rv.layoutManager = gridLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.images_rv).layoutManager = gridLayoutManager
         adapter = ImagesAdapter()
-        requireView().images_rv.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.images_rv).adapter = adapter
         adapter.setListener(this)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(FilesViewModel::class.java)
         // Subscribe last: the adapter is set above, so onNext and onComplete never reach an
@@ -70,9 +71,9 @@ class ImagesFragment @Inject constructor() : BaseFragment(), OnImageItemClickLis
             // The count is final only once the stream completes; with no files, the message
             // replaces the grid.
             if (adapter.itemCount == 0) {
-                val tvMessage = requireView().message_tv
+                val tvMessage = requireView().findViewById<TextView>(R.id.message_tv)
                 tvMessage.visibility = View.VISIBLE
-                val rvImages = requireView().images_rv
+                val rvImages = requireView().findViewById<RecyclerView>(R.id.images_rv)
                 rvImages.visibility = View.GONE
             }
         }

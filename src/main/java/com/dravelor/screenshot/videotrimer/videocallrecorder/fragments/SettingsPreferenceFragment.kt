@@ -51,9 +51,9 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
 
     fun startStopControlService(isStart: Boolean) {
         if (isStart)
-            AndroidApplication.getInstance()?.startRecordControlService()
+            AndroidApplication.instance?.startRecordControlService()
         else
-            AndroidApplication.getInstance()?.stopRecordControlService()
+            AndroidApplication.instance?.stopRecordControlService()
     }
 
     override fun onPermissionRequestResult(requestCode: Int, isGranted: Boolean) {

@@ -122,7 +122,7 @@ constructor() : BaseFragment(), OnVideoItemClickListener {
     override fun onEditVideoItemClick(video: Video) {
         // The editor opens only from the ad's close callback; if getInstance() returns null, the
         // tap does nothing.
-        AndroidApplication.getInstance()?.showInterstitial(object : AdsListener {
+        AndroidApplication.instance?.showInterstitial(object : AdsListener {
             override fun onAdClosed() {
                 val intent = Intent(getAppContext(), EditVideoActivity::class.java)
                 intent.putExtra("extra_video_edit_uri", video.file?.path)

@@ -1,8 +1,16 @@
 package com.dravelor.screenshot.videotrimer.videocallrecorder.permissions
 
 import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.annotation.RequiresApi
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Permission names for runtime checks and requests; as const vals they are inlined into callers at
@@ -49,3 +57,47 @@ const val BODY_SENSORS = Manifest.permission.BODY_SENSORS
  */
 const val READ_HISTORY_BOOKMARKS = "com.android.browser2.permission.READ_HISTORY_BOOKMARKS"
 const val WRITE_HISTORY_BOOKMARKS = "com.android.browser2.permission.WRITE_HISTORY_BOOKMARKS"
+
+object Permissions {
+
+    /**
+     * True only when every one of the permissions is already granted.
+     */
+    fun hasSelfPermission(activity: Activity, permissions: Array<String>): Boolean {
+        return permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
+    }
+
+    /**
+     * The answer arrives in the activity's onRequestPermissionsResult under requestCode.
+     */
+    fun requestAllPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode)
+    }
+
+    fun hasGranted(grantResults: IntArray): Boolean {
+        return grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+    }
+
+    /**
+     * Overlays need no runtime grant before Android M.
+     */
+    fun canDrawOverlay(context: Context): Boolean {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
+    }
+
+    /**
+     * Opens the system screen where the user allows this package to draw over other apps.
+     */
+    fun checkOverlayPermission(activity: Activity, requestCode: Int) {
+        val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName))
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    interface OnPermissionGrantedCallback {
+        fun onPermissionRequestResult(requestCode: Int, isGranted: Boolean)
+    }
+
+    interface OnWindowPermissionGrantedCallback {
+        fun onWindowPermissionGrantResult(requestCode: Int, isGranted: Boolean)
+    }
+}
