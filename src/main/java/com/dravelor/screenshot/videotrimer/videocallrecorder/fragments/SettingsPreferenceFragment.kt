@@ -18,6 +18,7 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.AndroidApplication
 import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.base.BaseActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.OnDirectoryChooseCallback
+import com.dravelor.screenshot.videotrimer.videocallrecorder.dialog.FloatingSizeDialog
 import com.dravelor.screenshot.videotrimer.videocallrecorder.injector.AppComponent
 import com.dravelor.screenshot.videotrimer.videocallrecorder.permissions.Permissions
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUIOD_PERMISSION
@@ -84,6 +85,11 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
         val saveLocationPref = findPreference(getString(R.string.key_savelocation)) as Preference
         saveLocationPref.setOnPreferenceClickListener {
             showChooserDialog()
+            true
+        }
+        val floatingSizePref = findPreference(getString(R.string.key_floating_control_size)) as Preference
+        floatingSizePref.setOnPreferenceClickListener {
+            FloatingSizeDialog().show(childFragmentManager, "floating_size")
             true
         }
         updateResolution(resPref)

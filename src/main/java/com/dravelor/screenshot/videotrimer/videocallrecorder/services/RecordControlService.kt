@@ -31,6 +31,7 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.OnScreenC
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
 
 import de.hdodenhof.circleimageview.CircleImageView
+import kotlin.math.roundToInt
 
 class RecordControlService : Service(), OnScreenCaptureCallback {
     private var intent: Intent? = null
@@ -113,6 +114,13 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         windowManager.defaultDisplay.getSize(szWindow)
 
         recordCloseImg = recordHeadView.findViewById(R.id.record_close_img)
+        // The head and its close button take the size chosen in FloatingSizeDialog, converted as
+        // its preview converts it.
+        val headSize = (settings.getInt(getString(R.string.key_floating_control_size), 25) * (resources.displayMetrics.xdpi / 160)).roundToInt()
+        for (head in listOf(recordHeadImg, recordCloseImg)) {
+            head.layoutParams.width = headSize
+            head.layoutParams.height = headSize
+        }
         collpaseView = recordHeadView.findViewById(R.id.collapse_view)
         expendView = recordHeadView.findViewById(R.id.expanded_container)
         ivCapture = recordHeadView.findViewById(R.id.iv_capture_screen)
@@ -152,18 +160,13 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
     private fun setupFloatingMenu() {
 
         ivCapture.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-
-                ivCapture.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View) {
-                        val intent = Intent(this@RecordControlService.context, MediaProjectionPermissionActivity::class.java)
-                        // Starting an activity from a Service context needs
-                        // FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK replaces any existing task for that
-                        // activity.
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                        startActivity(intent)
-                    }
-                })
+            override fun onClick(view: View) {
+                val intent = Intent(this@RecordControlService.context, MediaProjectionPermissionActivity::class.java)
+                // Starting an activity from a Service context needs
+                // FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK replaces any existing task for that
+                // activity.
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(intent)
             }
         })
         ivRecordVideo.setOnClickListener(object : View.OnClickListener {
@@ -511,7 +514,8 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         super.onDestroy()
         windowManager.removeView(recordHeadView)
         windowManager.removeView(removeView)
-        timer.cancel()
+        // Only a drag release creates the timer.
+        if (::timer.isInitialized) timer.cancel()
     }
 
     /**

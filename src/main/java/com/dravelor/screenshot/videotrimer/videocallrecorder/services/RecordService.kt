@@ -35,6 +35,7 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.EditVideoActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.NavigationUtils
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.NotificationHelper
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
 
@@ -185,7 +186,11 @@ class RecordService : Service() {
     }
 
     private fun showShareNotification() {
-        val shareIntent = Intent()
+        val shareIntent = Intent(Intent.ACTION_SEND).apply {
+            type = "video/*"
+            putExtra(Intent.EXTRA_STREAM, NavigationUtils.getContentUri(this@RecordService, File(SAVEPATH)))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
         val editVideoPendingIntent = PendingIntent.getActivity(
             this,
             0, Intent(this, EditVideoActivity::class.java).apply {
@@ -198,7 +203,7 @@ class RecordService : Service() {
             Intent.createChooser(shareIntent, getString(R.string.share_intent_title)), PendingIntent.FLAG_UPDATE_CURRENT
         )
         val notification = NotificationCompat.Builder(this, "CHANNEL_1")
-            .setContentText(getString(R.string.share_recorded_video))
+            .setContentTitle(getString(R.string.share_recorded_video))
             .setContentText(getString(R.string.share_recorded_video_content))
             .setSmallIcon(R.drawable.ic_notification)
             .setAutoCancel(true)
