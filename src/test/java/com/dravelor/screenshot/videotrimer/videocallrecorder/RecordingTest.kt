@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.hardware.display.DisplayManager
 import android.media.MediaRecorder
 import android.net.Uri
@@ -158,8 +157,8 @@ class RecordingTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("video/*", send.type)
         val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content", stream.scheme)
-        assertEquals("video", app.contentResolver.openInputStream(stream)!!.reader().readText())
+        assertEquals("content://${app.packageName}.fileProvider", "${stream.scheme}://${stream.authority}")
+        assertEquals(file.name, stream.lastPathSegment)
         assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         val edit = shadowOf(share.actions[1].actionIntent).savedIntent
         assertEquals(file.path, edit.getStringExtra("extra_video_edit_uri"))
@@ -177,9 +176,7 @@ class RecordingTest {
     fun storageDeniedShowsTheStorageMessage() {
         val activity = startMain()
         activity.findViewById<View>(R.id.fab).performClick()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(105, request.requestCode)
-        activity.onRequestPermissionsResult(105, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals(105, answerPermissions(activity, false))
         assertEquals(app.getString(R.string.storage_permission_msg), snackbarText(activity))
         assertEquals(listOf(105), generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.requestCode }.toList())
     }

@@ -20,10 +20,14 @@ fun grantStorage() {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+private val controllers = HashMap<android.app.Activity, org.robolectric.android.controller.ActivityController<*>>()
+
 fun startMain(intent: Intent? = null): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    controllers.clear()
+    val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    controllers[controller.get()] = controller
     idle()
-    return activity
+    return controller.get()
 }
 
 /** The system's side of a granted capture: a projection that only records that it was stopped. */
@@ -75,3 +79,30 @@ fun clearMedia() {
 }
 
 fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+
+/** Answers the activity's last permission request the way Android delivers the answer. */
+fun answerPermissions(activity: android.app.Activity, granted: Boolean): Int {
+    val request = shadowOf(activity).lastRequestedPermission
+    val result = if (granted) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+    val data = Intent()
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size) { result })
+    whileCovered(activity) {
+    org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(activity, "dispatchActivityResult",
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, "@android:requestPermissions:"),
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode),
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, android.app.Activity.RESULT_OK),
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent::class.java, data),
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, "permission answer"))
+    }
+    return request.requestCode
+}
+
+/** The activity is paused while another screen (a permission dialog, a system page) covers it. */
+fun whileCovered(activity: android.app.Activity, answer: () -> Unit) {
+    val controller = controllers.getValue(activity)
+    controller.pause()
+    answer()
+    controller.resume()
+    idle()
+}

@@ -203,8 +203,10 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
         } else if (key == getString(R.string.key_bitrate)) {
             updateBps(updatedPref as ListPreference)
         } else if (key == getString(R.string.key_audiorec)) {
-            // The checkbox ends up matching the permission result delivered for request 101.
-            baseActivity.verifyPermission(this, RECORD_AUIOD_PERMISSION, 101)
+            // Checking it asks for the permission, and the checkbox ends up matching the result
+            // delivered for request 101; unchecking needs no permission.
+            if ((updatedPref as CheckBoxPreference).isChecked)
+                baseActivity.verifyPermission(this, RECORD_AUIOD_PERMISSION, 101)
         } else if (key == getString(R.string.key_filename)) {
             updateFileNameFormat(updatedPref as ListPreference)
         } else if (key == getString(R.string.key_fileprefix)) {
