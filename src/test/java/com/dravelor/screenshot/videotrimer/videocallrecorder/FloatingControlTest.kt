@@ -95,7 +95,7 @@ class FloatingControlTest {
         assertEquals(View.GONE, removeTarget().visibility)
         val headImage = head().findViewById<View>(R.id.record_head_img)
         assertEquals((60 * app.resources.displayMetrics.xdpi / 160).roundToInt(), headImage.layoutParams.width)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        idleFor(Duration.ofSeconds(5))
         assertEquals(0.5f, headImage.alpha)
 
         tapHead()
@@ -133,13 +133,13 @@ class FloatingControlTest {
         assertEquals(-20 + 250, headX())
         assertEquals(300, (head().layoutParams as WindowManager.LayoutParams).y)
         touch(MotionEvent.ACTION_UP, 250, 300)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleFor(Duration.ofSeconds(1))
         assertEquals(screenWidth() - head().width + 20, headX())
 
         touch(MotionEvent.ACTION_DOWN, 250, 300)
         touch(MotionEvent.ACTION_MOVE, 40, 300)
         touch(MotionEvent.ACTION_UP, 40, 300)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleFor(Duration.ofSeconds(1))
         assertEquals(-20, headX())
     }
 
@@ -147,7 +147,7 @@ class FloatingControlTest {
     fun longPressShowsTheRemoveTargetAndADropThereStopsTheControl() {
         startControl()
         touch(MotionEvent.ACTION_DOWN, 0, 100)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        idleFor(Duration.ofMillis(600))
         assertEquals(View.VISIBLE, removeTarget().visibility)
         val height = app.resources.displayMetrics.heightPixels
         touch(MotionEvent.ACTION_MOVE, screenWidth() / 2, height - 5)

@@ -3,7 +3,6 @@ package com.dravelor.screenshot.videotrimer.videocallrecorder
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -88,7 +87,7 @@ class MainScreenTest {
         activity.onBackPressed()
         // Robolectric draws no frames, so the test runs the drawer's slide as drawing would.
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            idleFor(Duration.ofMillis(16))
             drawer.computeScroll()
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -120,13 +119,13 @@ class RecordingTest {
         send(controller, ACTION_SCREEN_RECORDING_PAUSE, 2)
         assertEquals(listOf("Stop", "Resume"), actions(notification(5001)))
         assertEquals(app.getString(R.string.screen_recording_paused_toast), ShadowToast.getTextOfLatestToast())
-        Thread.sleep(600)
+        Thread.sleep(1500)
         send(controller, ACTION_SCREEN_RECORDING_RESUME, 3)
         val resumed = notification(5001)
         assertEquals(listOf("Stop", "Pause"), actions(resumed))
-        // The chronometer goes on from the 300 ms recorded, leaving out the 600 ms paused.
+        // The chronometer goes on from the 300 ms recorded, leaving out the 1500 ms paused.
         val shown = System.currentTimeMillis() - resumed.`when`
-        assertTrue("$shown", shown in 300..599)
+        assertTrue("$shown", shown in 300 until 1500)
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dravelor.screenshot.videotrimer.videocallrecorder
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.provider.Settings

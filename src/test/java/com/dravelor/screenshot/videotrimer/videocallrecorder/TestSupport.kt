@@ -78,7 +78,7 @@ fun clearMedia() {
     folder.deleteRecursively()
 }
 
-fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+fun idleFor(duration: java.time.Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
 /** Answers the activity's last permission request the way Android delivers the answer. */
 fun answerPermissions(activity: android.app.Activity, granted: Boolean): Int {

@@ -120,7 +120,7 @@ constructor() : BaseFragment(), OnVideoItemClickListener {
     }
 
     override fun onEditVideoItemClick(video: Video) {
-        // The editor opens only from the ad's close callback; if getInstance() returns null, the
+        // The editor opens only from the ad's close callback; if instance is null, the
         // tap does nothing.
         AndroidApplication.instance?.showInterstitial(object : AdsListener {
             override fun onAdClosed() {
