@@ -30,11 +30,6 @@ class MainScreenTest {
     @Before
     fun setUp() = clearMedia()
 
-    private fun select(activity: MainActivity, item: Int) {
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        idle()
-    }
-
     @Test
     fun startsToTheVideosHomeWithTheDrawerAndAnEmptyMessage() {
         val activity = startMain()
@@ -50,8 +45,8 @@ class MainScreenTest {
     @Test
     fun listsOnlyTheVideoFilesOfTheVideosFolder() {
         File(DIRECTORY_FOLDER_VIDEOS, "folder.mp4").mkdirs()
-        File(DIRECTORY_FOLDER_VIDEOS, "notes.txt").writeText("text")
-        File(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4").writeText("video")
+        mediaFile(DIRECTORY_FOLDER_VIDEOS, "notes.txt")
+        mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
         val activity = startMain()
         val list = activity.findViewById<RecyclerView>(R.id.videos_rv)
         assertEquals(1, list.adapter!!.itemCount)

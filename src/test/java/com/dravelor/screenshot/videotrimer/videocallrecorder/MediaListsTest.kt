@@ -14,7 +14,6 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.EditVide
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_IMAGE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
-import com.google.android.material.navigation.NavigationView
 import life.knowledge4.videotrimmer.K4LVideoTrimmer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,11 +42,6 @@ class MediaListsTest {
         AnsweringMediaScanner.scanned.clear()
     }
 
-    private fun select(activity: MainActivity, item: Int) {
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        idle()
-    }
-
 
     /** Taps the row's overflow and then the menu item, as a user does. */
     private fun chooseFromRow(list: RecyclerView, row: Int, item: Int) {
@@ -61,9 +55,8 @@ class MediaListsTest {
 
     @Test
     fun drawerImagesAndVideosAskForStorageThenShowTheirLists() {
-        File(DIRECTORY_FOLDER_IMAGE).mkdirs()
-        File(DIRECTORY_FOLDER_IMAGE, "shot.png").writeText("png")
-        File(DIRECTORY_FOLDER_IMAGE, "clip.mp4").writeText("video")
+        mediaFile(DIRECTORY_FOLDER_IMAGE, "shot.png")
+        mediaFile(DIRECTORY_FOLDER_IMAGE, "clip.mp4")
         val activity = startMain()
         select(activity, R.id.nav_images)
         assertEquals(100, answerPermissions(activity, true))
@@ -94,7 +87,7 @@ class MediaListsTest {
 
     @Test
     fun videoRowPlaysSharesAndDeletes() {
-        val video = File(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
+        val video = mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
         val activity = startMain()
         val list = videoList(activity)
 
@@ -115,7 +108,7 @@ class MediaListsTest {
         video.delete()
         chooseFromRow(list, 0, R.id.delete)
         assertEquals("a failed delete keeps the row", 1, list.adapter!!.itemCount)
-        video.writeText("video")
+        video.writeText("again")
         chooseFromRow(list, 0, R.id.delete)
         assertFalse(video.exists())
         assertEquals(0, list.adapter!!.itemCount)
@@ -124,7 +117,7 @@ class MediaListsTest {
     @Test
     fun imageRowOpensSharesAndDeletes() {
         grantStorage()
-        val image = File(DIRECTORY_FOLDER_IMAGE, "shot.png").apply { parentFile!!.mkdirs(); writeText("png") }
+        val image = mediaFile(DIRECTORY_FOLDER_IMAGE, "shot.png")
         val activity = startMain()
         select(activity, R.id.nav_images)
         val list = activity.findViewById<RecyclerView>(R.id.images_rv)
@@ -142,7 +135,7 @@ class MediaListsTest {
 
     @Test
     fun editTrimsIntoTheSourceFolderAndTheListRefreshesOnReturn() {
-        val video = File(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
+        val video = mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
         val activity = startMain()
         val list = videoList(activity)
         var refreshed = false
@@ -177,7 +170,7 @@ class MediaListsTest {
 
     @Test
     fun editorCancelsAndNeedsAVideo() {
-        val video = File(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4").apply { parentFile!!.mkdirs(); writeText("video") }
+        val video = mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(video.path)), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
         val intent = Intent(app, EditVideoActivity::class.java).putExtra("extra_video_edit_uri", video.path)
         val editor = Robolectric.buildActivity(EditVideoActivity::class.java, intent).setup().get()

@@ -18,7 +18,6 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.dialog.FloatingSize
 import com.dravelor.screenshot.videotrimer.videocallrecorder.fragments.SettingsPreferenceFragment
 import com.dravelor.screenshot.videotrimer.videocallrecorder.services.RecordControlService
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,8 +40,7 @@ class SettingsTest {
 
     private fun openSettings() {
         activity = startMain()
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        idle()
+        select(activity, R.id.nav_settings)
         settings = activity.settingsPreferenceFragment
         assertTrue(settings.isResumed)
         assertEquals(app.getString(R.string.settings_title), activity.title)

@@ -30,6 +30,14 @@ fun startMain(intent: Intent? = null): MainActivity {
     return controller.get()
 }
 
+/** Taps a drawer item. */
+fun select(activity: MainActivity, item: Int) {
+    activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+    idle()
+}
+
+fun mediaFile(folder: String, name: String) = java.io.File(folder, name).apply { parentFile!!.mkdirs(); writeText(name) }
+
 /** The system's side of a granted capture: a projection that only records that it was stopped. */
 class FakeProjection : IMediaProjection.Stub() {
     var stopped = false
