@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals

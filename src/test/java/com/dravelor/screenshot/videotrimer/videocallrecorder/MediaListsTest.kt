@@ -11,7 +11,6 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.EditVideoActivity
-import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_IMAGE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
 import life.knowledge4.videotrimmer.K4LVideoTrimmer

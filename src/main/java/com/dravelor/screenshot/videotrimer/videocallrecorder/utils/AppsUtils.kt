@@ -17,7 +17,7 @@ object AppsUtils {
     }
 
     fun rateUs(context: Context) {
-        openPage(context, STORE_APP_URL + context.packageName)
+        openPage(context, storePage(context))
     }
 
     fun moreApps(context: Context) {
@@ -28,7 +28,7 @@ object AppsUtils {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_app_text,
-            context.getString(R.string.app_name), STORE_APP_URL + context.packageName))
+            context.getString(R.string.app_name), storePage(context)))
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.nav_share)))
     }
 
@@ -44,6 +44,8 @@ object AppsUtils {
             .setNeutralButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
             .show()
     }
+
+    private fun storePage(context: Context) = STORE_APP_URL + context.packageName
 
     private fun openPage(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
