@@ -137,12 +137,6 @@ class MediaListsTest {
         val video = mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
         val activity = startMain()
         val list = videoList(activity)
-        var refreshed = false
-        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() {
-                refreshed = true
-            }
-        })
         chooseFromRow(list, 0, R.id.edit)
         val edit = shadowOf(activity).nextStartedActivityForResult
         assertEquals(EditVideoActivity::class.java.name, edit.intent.component!!.className)
@@ -164,7 +158,9 @@ class MediaListsTest {
         assertTrue(editor.isFinishing)
 
         shadowOf(activity).receiveResult(edit.intent, 1004, null)
-        assertTrue(refreshed)
+        idle()
+        val rows = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.fileName).text.toString() }
+        assertEquals(setOf(video.name, trimmed.name), rows.toSet())
     }
 
     @Test

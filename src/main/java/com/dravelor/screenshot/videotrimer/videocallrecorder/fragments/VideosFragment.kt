@@ -137,9 +137,10 @@ constructor() : BaseFragment(), OnVideoItemClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Refreshes on every return from the editor, whatever the result code.
+        // Reads the folder again on every return from the editor, whatever the result code, so a
+        // trimmed video shows and a file gone meanwhile leaves the list.
         if (requestCode == 1004) {
-            adapter.notifyDataSetChanged()
+            onViewCreated(requireView(), null)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
