@@ -24,6 +24,8 @@ private val controllers = HashMap<android.app.Activity, org.robolectric.android.
 
 fun startMain(intent: Intent? = null): MainActivity {
     controllers.clear()
+    // Material's SnackbarManager is static: drop the snackbar an earlier test left as current.
+    org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     controllers[controller.get()] = controller
     idle()
