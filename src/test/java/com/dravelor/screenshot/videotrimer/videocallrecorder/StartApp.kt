@@ -1,16 +1,12 @@
 package com.dravelor.screenshot.videotrimer.videocallrecorder
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the app in its host: Robolectric creates AndroidApplication, then MainActivity as the
@@ -21,8 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class StartApp {
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = startMain()
         println("Title: " + activity.title)
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         println("Drawer: " + (0 until menu.size()).joinToString(", ") { menu.getItem(it).title })
