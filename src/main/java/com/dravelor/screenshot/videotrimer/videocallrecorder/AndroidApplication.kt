@@ -101,11 +101,12 @@ class AndroidApplication : Application() {
         mInterstitialAd = InterstitialAd(AndroidApplication.instance!!)
         mInterstitialAd!!.adUnitId = ADMOB_INTERSTITIAL_ID
         mInterstitialAd!!.adListener = object : AdListener() {
-            // A failed load is reported to the last stored listener as a close, so its flow
-            // continues. It may be called again by later failed loads.
+            // A failed load is reported to a listener still waiting as a close, so its flow
+            // continues. Each listener is told once and then dropped.
             override fun onAdFailedToLoad(errorCode: Int) {
                 if (adListener != null) {
                     adListener!!.onAdClosed()
+                    adListener = null
                 }
             }
 
@@ -125,6 +126,7 @@ class AndroidApplication : Application() {
                 loadInterstitial()
                 if (adListener != null) {
                     adListener!!.onAdClosed()
+                    adListener = null
                 }
             }
         }
@@ -146,11 +148,12 @@ class AndroidApplication : Application() {
 
     fun showInterstitial(adsListener: AdsListener) {
         // Stored before showing so the close and failure callbacks reach this caller. With no
-        // loaded ad, the caller continues at once.
+        // loaded ad, the caller continues at once and nothing is left stored for it.
         this.adListener = adsListener
         if (mInterstitialAd != null && mInterstitialAd!!.isLoaded) {
             mInterstitialAd!!.show()
         } else {
+            this.adListener = null
             adsListener.onAdClosed()
         }
     }

@@ -94,7 +94,7 @@ class FloatingControlTest {
         assertEquals(2, windows().size)
         assertEquals(View.GONE, removeTarget().visibility)
         val headImage = head().findViewById<View>(R.id.record_head_img)
-        assertEquals((60 * app.resources.displayMetrics.xdpi / 160).roundToInt(), headImage.layoutParams.width)
+        assertEquals((60 * app.resources.displayMetrics.density).roundToInt(), headImage.layoutParams.width)
         idleFor(Duration.ofSeconds(5))
         assertEquals(0.5f, headImage.alpha)
 
@@ -164,6 +164,13 @@ class FloatingControlTest {
         assertEquals(0, windows().size)
     }
 
+    @Test
+    fun aStickyRestartWithNoIntentPutsTheHeadBack() {
+        controller = Robolectric.buildService(RecordControlService::class.java).create()
+        (controller.get() as android.app.Service).onStartCommand(null, 0, 1)
+        assertEquals(2, windows().size)
+    }
+
     private fun captureActivity() = Robolectric.buildActivity(MediaProjectionPermissionActivity::class.java,
         Intent(app, MediaProjectionPermissionActivity::class.java)).setup().get()
 
@@ -191,7 +198,7 @@ class FloatingControlTest {
         activity.updateImage(frame)
         activity.updateImage(byteArrayOf(1))
 
-        val date = SimpleDateFormat("yyyyMMdd_hhmmss", Locale.getDefault()).format(Date())
+        val date = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val png = File(DIRECTORY_FOLDER_IMAGE).listFiles()!!.single()
         assertTrue(png.name, png.name.startsWith("recording_" + date.substring(0, 9)) && png.name.endsWith(".png"))
         assertTrue("only the first frame is kept", png.readBytes().contentEquals(frame))
@@ -199,6 +206,16 @@ class FloatingControlTest {
         assertEquals("Image Saved to : \n ${png.path}", ShadowToast.getTextOfLatestToast())
         assertEquals(RecordControlService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertTrue(projection.stopped)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aScreenshotThatCannotBeWrittenIsNotReportedAsSaved() {
+        File(DIRECTORY_FOLDER_IMAGE).apply { parentFile!!.mkdirs(); writeText("a file where the folder goes") }
+        val activity = captureActivity()
+        activity.updateImage(byteArrayOf(1))
+        assertTrue(AnsweringMediaScanner.scanned.isEmpty())
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }
 

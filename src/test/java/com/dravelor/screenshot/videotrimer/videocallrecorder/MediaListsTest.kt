@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.EditVideoActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_IMAGE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
+import com.google.android.gms.ads.InterstitialAd
 import life.knowledge4.videotrimmer.K4LVideoTrimmer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +76,15 @@ class MediaListsTest {
         select(activity, R.id.nav_videos)
         assertEquals(app.getString(R.string.videos_title), activity.title)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_message).visibility)
+    }
+
+    @Test
+    fun aFailedAdLoadDoesNotRepeatTheLastDrawerChoice() {
+        val activity = startMain()
+        select(activity, R.id.nav_videos)
+        val asked = shadowOf(activity).lastRequestedPermission
+        ReflectionHelpers.getField<InterstitialAd>(app, "mInterstitialAd").adListener!!.onAdFailedToLoad(3)
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
     }
 
     @Test

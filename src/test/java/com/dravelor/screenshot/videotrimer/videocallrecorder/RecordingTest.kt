@@ -172,6 +172,16 @@ class RecordingTest {
     }
 
     @Test
+    fun aSecondStopBeforeTheServiceEndsKeepsTheRecording() {
+        val controller = startRecording()
+        val file = File(recorder(controller.get()).outputPath).apply { writeText("video") }
+        send(controller, ACTION_SCREEN_RECORDING_STOP, 2)
+        send(controller, ACTION_SCREEN_RECORDING_STOP, 3)
+        assertTrue(file.exists())
+        assertEquals(listOf(file.path), AnsweringMediaScanner.scanned)
+    }
+
+    @Test
     fun storageDeniedShowsTheStorageMessage() {
         val activity = startMain()
         activity.findViewById<View>(R.id.fab).performClick()

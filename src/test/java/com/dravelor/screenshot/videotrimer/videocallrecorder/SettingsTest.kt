@@ -55,18 +55,18 @@ class SettingsTest {
         putSetting(R.string.key_res, "480x854")
         putSetting(R.string.key_fps, "60")
         putSetting(R.string.key_bitrate, "4194304")
-        putSetting(R.string.key_filename, "ddMMyyyy_hhmmss")
+        putSetting(R.string.key_filename, "ddMMyyyy_HHmmss")
         putSetting(R.string.key_fileprefix, "clip")
         openSettings()
         val summaries = { listOf(R.string.key_res, R.string.key_fps, R.string.key_bitrate, R.string.key_filename, R.string.key_fileprefix).map { pref<Preference>(it).summary.toString() } }
-        assertEquals(listOf("480x854", "60", "4.0 Mbps", "clip_ddMMyyyy_hhmmss", "clip"), summaries())
+        assertEquals(listOf("480x854", "60", "4.0 Mbps", "clip_ddMMyyyy_HHmmss", "clip"), summaries())
 
         pref<ListPreference>(R.string.key_fps).value = "24"
         pref<ListPreference>(R.string.key_bitrate).value = "1048576"
-        pref<ListPreference>(R.string.key_filename).value = "hhmmss_yyyyMMdd"
+        pref<ListPreference>(R.string.key_filename).value = "HHmmss_yyyyMMdd"
         pref<androidx.preference.EditTextPreference>(R.string.key_fileprefix).text = "game"
         pref<ListPreference>(R.string.key_res).value = "360x640"
-        assertEquals(listOf("360x640", "24", "1.0 Mbps", "game_hhmmss_yyyyMMdd", "game"), summaries())
+        assertEquals(listOf("360x640", "24", "1.0 Mbps", "game_HHmmss_yyyyMMdd", "game"), summaries())
     }
 
     @Test
@@ -177,7 +177,7 @@ class SettingsTest {
         seekBar.progress = 50
         assertEquals("50 DP", size.text.toString())
         assertEquals(Color.RED, size.currentTextColor)
-        assertEquals((50 * app.resources.displayMetrics.xdpi / 160).roundToInt(), preview.layoutParams.width)
+        assertEquals((50 * app.resources.displayMetrics.density).roundToInt(), preview.layoutParams.width)
         seekBar.progress = 80
         assertTrue(size.currentTextColor != Color.RED)
         view.findViewById<Button>(R.id.btn_ok).performClick()

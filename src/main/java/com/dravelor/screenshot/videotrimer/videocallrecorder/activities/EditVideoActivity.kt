@@ -76,6 +76,7 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
         val retriever = android.media.MediaMetadataRetriever()
         retriever.setDataSource(this, source)
         val time = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
+        retriever.release()
         // Throws if the source has no duration metadata.
         val timeInMillisec = java.lang.Long.parseLong(time)
 

@@ -132,6 +132,12 @@ class MediaProjectionPermissionActivity : Activity() {
         oldIt.close()
     }
 
+    override fun onDestroy() {
+        // Ends the background thread that received the frames.
+        handlerThread.quitSafely()
+        super.onDestroy()
+    }
+
     /**
      * Every call stops the projection, but isFirst lets only the first image be saved; a null
      * image throws.
@@ -144,11 +150,15 @@ class MediaProjectionPermissionActivity : Activity() {
             // 1. Save to a file
 
             val s = savFile(newPng!!)
-            Log.d("DEBUG_TAG", s)
+            Log.d("DEBUG_TAG", "$s")
             isFirst = true
-            indexFile(s)
+            if (s != null) {
+                indexFile(s)
 
-            Toast.makeText(this, "Image Saved to : \n $s", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Image Saved to : \n $s", Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show()
+            }
 
             val instance = AndroidApplication.instance
             instance?.startRecordControlService()
@@ -157,9 +167,9 @@ class MediaProjectionPermissionActivity : Activity() {
     }
 
     /**
-     * The returned path is built before writing, so it comes back even if the write failed.
+     * Returns the saved file's path, or null when the write failed.
      */
-    fun savFile(data: ByteArray): String {
+    fun savFile(data: ByteArray): String? {
 
         val dir = File(DIRECTORY_FOLDER_IMAGE)
         if (!dir.exists()) {
@@ -180,6 +190,7 @@ class MediaProjectionPermissionActivity : Activity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 // outStream is still null if the FileOutputStream constructor threw.
@@ -198,7 +209,7 @@ class MediaProjectionPermissionActivity : Activity() {
 
     private fun getFileSaveName(): String {
         val key = this.getString(R.string.key_filename)
-        val defaultValue = "yyyyMMdd_hhmmss"
+        val defaultValue = "yyyyMMdd_HHmmss"
         val filenameFormat = settings!!.getString(key, defaultValue)
 
         val fileprefixKey = this.getString(R.string.key_fileprefix)

@@ -24,10 +24,10 @@ class FloatingSizeDialog : BaseDialogFragment() {
     private lateinit var settingsManager: SettingsManager
 
     /**
-     * Scales by xdpi/160, so 25 dp at an xdpi of 320 gives 50 px.
+     * Scales by the display density, so 25 dp at a density of 2 gives 50 px.
      */
     private fun dpToPx(dps: Int): Int {
-        return (dps * (resources.displayMetrics.xdpi / 160)).roundToInt()
+        return (dps * resources.displayMetrics.density).roundToInt()
     }
 
     /**
@@ -58,11 +58,10 @@ class FloatingSizeDialog : BaseDialogFragment() {
         val key_floating_control_size = getString(R.string.key_floating_control_size)
         // Falls back to 25, the smallest size the seek bar accepts.
         val progress: Int = settingsManager.getInt(key_floating_control_size, 25)
-        requireView().findViewById<SeekBar>(R.id.seekBar).progress = progress
 
         val iv_FloatingControl_preview: ImageView = requireView().findViewById(R.id.iv_floatingControl)
-        // Set directly because the change listener is not attached yet, so the stored value would
-        // not resize the preview.
+        // Sized here at once; the listener below, attached before the stored progress is set, also
+        // shows its size text and colour.
         iv_FloatingControl_preview.layoutParams = generateLayoutParams(progress)
 
         requireView().findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -94,6 +93,7 @@ class FloatingSizeDialog : BaseDialogFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
+        requireView().findViewById<SeekBar>(R.id.seekBar).progress = progress
 
         // Stores the current seek bar value; cancel leaves the stored size unchanged.
         val btn_edit = requireView().findViewById<Button>(R.id.btn_ok)

@@ -114,9 +114,9 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
     }
 
     private fun updateFileNameFormat(filenameFormat: ListPreference) {
-        val valueDate = getValue(getString(R.string.key_filename), "yyyyMMdd_hhmmss")
+        val valueDate = getValue(getString(R.string.key_filename), "yyyyMMdd_HHmmss")
         val value = getValue(getString(R.string.key_fileprefix), "recording")
-        // Shows the pattern, not a formatted date, for example "recording_yyyyMMdd_hhmmss".
+        // Shows the pattern, not a formatted date, for example "recording_yyyyMMdd_HHmmss".
         filenameFormat.summary = value.toString() + "_" + valueDate
     }
 

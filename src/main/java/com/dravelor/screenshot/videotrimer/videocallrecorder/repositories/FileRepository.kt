@@ -32,7 +32,7 @@ class FileRepository @Inject constructor() {
         Observable
             .create(ObservableOnSubscribe<File> {
                 if (files != null) {
-                    files.toMutableList().reverse()
+                    files.reverse()
                     for (file in files) {
                         if (!file.isDirectory) {
                             val type = isVideo(file.path)
@@ -58,7 +58,7 @@ class FileRepository @Inject constructor() {
         Observable
             .create(ObservableOnSubscribe<File> {
                 if (files != null) {
-                    files.toMutableList().reverse()
+                    files.reverse()
                     for (file in files) {
                         if (!file.isDirectory) {
                             val type = isImage(file.path)

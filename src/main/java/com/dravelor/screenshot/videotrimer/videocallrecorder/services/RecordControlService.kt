@@ -114,9 +114,9 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         windowManager.defaultDisplay.getSize(szWindow)
 
         recordCloseImg = recordHeadView.findViewById(R.id.record_close_img)
-        // The head and its close button take the size chosen in FloatingSizeDialog, converted as
-        // its preview converts it.
-        val headSize = (settings.getInt(getString(R.string.key_floating_control_size), 25) * (resources.displayMetrics.xdpi / 160)).roundToInt()
+        // The head and its close button take the size chosen in FloatingSizeDialog, converted from
+        // dp as its preview converts it.
+        val headSize = (settings.getInt(getString(R.string.key_floating_control_size), 25) * resources.displayMetrics.density).roundToInt()
         for (head in listOf(recordHeadImg, recordCloseImg)) {
             head.layoutParams.width = headSize
             head.layoutParams.height = headSize
@@ -352,8 +352,8 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
                         if (x_bound_left <= x_cord && x_cord <= x_bound_right && y_cord >= y_bound_top) {
                             inBounded = true
 
-                            val x_cord_remove = ((szWindow.x - remove_img_height * 1.5) / 2).toInt()
-                            val y_cord_remove = (szWindow.y - (remove_img_width * 1.5 + getStatusBarHeight())).toInt()
+                            val x_cord_remove = ((szWindow.x - remove_img_width * 1.5) / 2).toInt()
+                            val y_cord_remove = (szWindow.y - (remove_img_height * 1.5 + getStatusBarHeight())).toInt()
 
                             // Enlarges the remove image only on the first move into the zone. The
                             // sizes saved on ACTION_DOWN are the originals, so later moves see the
@@ -374,7 +374,8 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
                             paramsD.y = y_cord_remove + Math.abs(removeView.height - recordHeadView.height) / 2
 
                             windowManager.updateViewLayout(recordHeadView, paramsD)
-
+                            // The head stays on the remove target, not under the finger.
+                            return true
                         } else {
                             inBounded = false
                             removeImg.layoutParams.height = remove_img_height
@@ -495,7 +496,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
     }
 
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("DEBUG_TAG", "RecordControlService.onStartCommand() -> startId=$startId")
         this.intent = intent
 

@@ -144,7 +144,8 @@ class RecordService : Service() {
     }
 
     private fun stopScreenSharing() {
-        // A null virtualDisplay means recording was never set up, so there is nothing to stop.
+        // A null virtualDisplay means recording was never set up or is already stopped, so there
+        // is nothing to stop.
         if (virtualDisplay == null) {
             return
         }
@@ -168,6 +169,7 @@ class RecordService : Service() {
             // its surface is released in between.
             mediaRecorder.reset()
             virtualDisplay?.release()
+            virtualDisplay = null
             mediaRecorder.release()
             // The callback is unregistered before stop() so that onStop does not call
             // stopScreenSharing again while teardown is still running.
@@ -466,7 +468,7 @@ class RecordService : Service() {
     }
 
     private fun getFileSaveName(): String {
-        val formatFileName = prefs.getString(getString(R.string.key_filename), "yyyyMMdd_hhmmss")
+        val formatFileName = prefs.getString(getString(R.string.key_filename), "yyyyMMdd_HHmmss")
         val addFileName = prefs.getString(getString(R.string.key_fileprefix), "recording")
         val rightNow = Calendar.getInstance()
         val currentTime = rightNow.time

@@ -51,9 +51,9 @@ const val SCREEN_RECORDER_SHARE_NOTIFICATION_ID = 5002
  */
 const val DEFAULT_RESOLUTION = "1440x2560"
 /**
- * Date pattern letters; hh is the 12-hour hour field.
+ * Date pattern letters; HH is the 24-hour hour field, so morning and afternoon names differ.
  */
-const val DEFAULT_FILENAME_FORMATE = "yyyyMMdd_hhmmss"
+const val DEFAULT_FILENAME_FORMATE = "yyyyMMdd_HHmmss"
 const val DEFAULT_BITRATE = "7130317"
 const val DEFAULT_FPS = "30"
 
