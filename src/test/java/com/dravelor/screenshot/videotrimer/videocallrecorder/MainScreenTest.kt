@@ -2,6 +2,7 @@ package com.dravelor.screenshot.videotrimer.videocallrecorder
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -51,6 +54,19 @@ class MainScreenTest {
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("recording_1.mp4", list.getChildAt(0).findViewById<TextView>(R.id.fileName).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tv_message).visibility)
+    }
+
+    @Test
+    fun turningThePhoneKeepsTheListAndTheDrawer() {
+        mediaFile(DIRECTORY_FOLDER_VIDEOS, "recording_1.mp4")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val landscape = Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        controller.configurationChange(landscape)
+        idle()
+        assertEquals(1, controller.get().findViewById<RecyclerView>(R.id.videos_rv).adapter!!.itemCount)
+        select(controller.get(), R.id.nav_settings)
+        assertEquals(app.getString(R.string.settings_title), controller.get().title)
     }
 
     @Test
