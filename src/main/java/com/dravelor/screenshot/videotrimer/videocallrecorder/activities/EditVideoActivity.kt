@@ -9,6 +9,8 @@ import android.util.Log
 import android.widget.Toast
 import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.base.BaseActivity
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.EXTRA_VIDEO_EDIT_URI
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
 import java.io.File
 import life.knowledge4.videotrimmer.K4LVideoTrimmer
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener
@@ -21,7 +23,7 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
      */
     override fun getResult(uri: Uri?) {
         if (uri != null) {
-            Log.d("DEBUG_TAG", uri.getPath())
+            Log.d(LOG_TAG, uri.getPath())
             indexFile(uri.path!!)
             runOnUiThread {
                 saveProgress = ProgressDialog(this@EditVideoActivity)
@@ -42,7 +44,7 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
         val array: Array<String> = paths.toTypedArray()
 
         MediaScannerConnection.scanFile(this, array, null, MediaScannerConnection.OnScanCompletedListener { path, uri ->
-            Log.d("DEBUG_TAG", "Scan Completed : " + path)
+            Log.d(LOG_TAG, "Scan Completed : " + path)
             // After the scan, the dialog is closed, result code 1004 is returned, and the activity
             // finishes.
             saveProgress.cancel()
@@ -65,13 +67,13 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
 
         // Without a source uri there is nothing to trim, so the activity closes before any
         // metadata read.
-        if (!intent.hasExtra("extra_video_edit_uri")) {
+        if (!intent.hasExtra(EXTRA_VIDEO_EDIT_URI)) {
             Toast.makeText(this@EditVideoActivity, getString(R.string.edit_video_not_found), Toast.LENGTH_SHORT).show()
             finish()
             return
         }
 
-        val source = Uri.parse(intent.getStringExtra("extra_video_edit_uri"))
+        val source = Uri.parse(intent.getStringExtra(EXTRA_VIDEO_EDIT_URI))
 
         val retriever = android.media.MediaMetadataRetriever()
         retriever.setDataSource(this, source)
@@ -82,14 +84,14 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
 
         // For example, 90000 ms gives 90 + 1000 = 1090.
         val duration = timeInMillisec / 1000 + 1000
-        Log.d("DEBUG_TAG", duration.toString())
+        Log.d(LOG_TAG, duration.toString())
         val file = File(source.path)
 
         val videoTimeLine = findViewById<K4LVideoTrimmer>(R.id.videoTimeLine)
         videoTimeLine.setOnTrimVideoListener(this)
         videoTimeLine.setVideoURI(source)
         videoTimeLine.setMaxDuration(duration.toInt())
-        Log.d("DEBUG_TAG", "Edited file save name: ${file.absolutePath}")
+        Log.d(LOG_TAG, "Edited file save name: ${file.absolutePath}")
         // The trimmed file goes to the source's own folder. The path ends in a separator.
         videoTimeLine.setDestinationPath(file.parent + "/")
     }

@@ -24,10 +24,17 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.fragments.SettingsF
 import com.dravelor.screenshot.videotrimer.videocallrecorder.fragments.SettingsPreferenceFragment
 import com.dravelor.screenshot.videotrimer.videocallrecorder.fragments.VideosFragment
 import com.dravelor.screenshot.videotrimer.videocallrecorder.permissions.Permissions
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ACTION_SCREEN_RECORDING_START
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.AdsUtils
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.AppsUtils
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.EXTRA_RECORD_VIDEO_FLOATING
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.MediaType
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORDER_INTENT_DATA
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORDER_INTENT_RESULT
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SCREEN_RECORD_REQUEST_CODE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.STORAGE_PERMISSION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.STORAGE_RECORD_REQUEST_CODE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.STORAGE_REQUEST_CODE
 import javax.inject.Inject
 
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener,
@@ -70,12 +77,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         when (resultCode) {
             RESULT_OK -> {
-                settings.putString("recorder_intent_data", data.toString())
+                settings.putString(RECORDER_INTENT_DATA, data.toString())
                 intent = AndroidApplication.instance?.recordServiceIntent
                 intent?.apply {
-                    action = "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.startrecording"
-                    putExtra("recorder_intent_data", data)
-                    putExtra("recorder_intent_result", resultCode)
+                    action = ACTION_SCREEN_RECORDING_START
+                    putExtra(RECORDER_INTENT_DATA, data)
+                    putExtra(RECORDER_INTENT_RESULT, resultCode)
 
                     AndroidApplication.instance?.startService(this)
                     finish()
@@ -121,7 +128,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             this@MainActivity.verifyPermission(
                 this,
                 STORAGE_PERMISSION,
-                105
+                STORAGE_RECORD_REQUEST_CODE
             )
 
         }
@@ -133,16 +140,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 openScreenCaptureIntent(
                     this@MainActivity,
                     this,
-                    104
+                    SCREEN_RECORD_REQUEST_CODE
                 )
             }
         } else {
-            if (intent.hasExtra("extra_record_video_floating")) {
+            if (intent.hasExtra(EXTRA_RECORD_VIDEO_FLOATING)) {
                 mediaProjectionManager?.apply {
                     openScreenCaptureIntent(
                         this@MainActivity,
                         this,
-                        104
+                        SCREEN_RECORD_REQUEST_CODE
                     )
                 }
             }
@@ -206,7 +213,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         this@MainActivity.verifyPermission(
                             this@MainActivity,
                             STORAGE_PERMISSION,
-                            100
+                            STORAGE_REQUEST_CODE
                         )
 
                     }
@@ -219,7 +226,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         this@MainActivity.verifyPermission(
                             this@MainActivity,
                             STORAGE_PERMISSION,
-                            100
+                            STORAGE_REQUEST_CODE
                         )
 
                     }
@@ -255,21 +262,21 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Request code 105 comes from the FAB: storage first, then the screen-capture request
         // (104). Code 100 comes from the videos and images drawer items.
         when (requestCode) {
-            105 -> {
+            STORAGE_RECORD_REQUEST_CODE -> {
                 when {
                     isGranted -> {
                         mediaProjectionManager?.apply {
                             openScreenCaptureIntent(
                                 this@MainActivity,
                                 this,
-                                104
+                                SCREEN_RECORD_REQUEST_CODE
                             )
                         }
                     }
                     !isGranted -> notify(R.string.storage_permission_msg)
                 }
             }
-            100 -> {
+            STORAGE_REQUEST_CODE -> {
                 when {
                     isGranted -> {
                         // This when has no else branch, so it must cover every MediaType value to

@@ -21,8 +21,12 @@ import android.view.WindowManager
 import android.widget.Toast
 import com.dravelor.screenshot.videotrimer.videocallrecorder.AndroidApplication
 import com.dravelor.screenshot.videotrimer.videocallrecorder.R
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_FILENAME_FORMATE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_IMAGE_EXTENTION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_PREFIX
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_IMAGE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ImageTransmogrifier
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
 import java.io.File
 import java.io.FileOutputStream
@@ -150,7 +154,7 @@ class MediaProjectionPermissionActivity : Activity() {
             // 1. Save to a file
 
             val s = savFile(newPng!!)
-            Log.d("DEBUG_TAG", "$s")
+            Log.d(LOG_TAG, "$s")
             isFirst = true
             if (s != null) {
                 indexFile(s)
@@ -180,7 +184,7 @@ class MediaProjectionPermissionActivity : Activity() {
         val fileSaveName = getFileSaveName()
         // With the default settings the name is "recording_" plus 15 formatted characters and
         // ".png".
-        val fileName = "$dir${File.separator}$fileSaveName.png"
+        val fileName = "$dir${File.separator}$fileSaveName$DEFAULT_IMAGE_EXTENTION"
         val outFile = File(fileName)
 
         try {
@@ -209,11 +213,11 @@ class MediaProjectionPermissionActivity : Activity() {
 
     private fun getFileSaveName(): String {
         val key = this.getString(R.string.key_filename)
-        val defaultValue = "yyyyMMdd_HHmmss"
+        val defaultValue = DEFAULT_FILENAME_FORMATE
         val filenameFormat = settings!!.getString(key, defaultValue)
 
         val fileprefixKey = this.getString(R.string.key_fileprefix)
-        val fileprefixDef = "recording"
+        val fileprefixDef = DEFAULT_PREFIX
         val fileprefixValue = settings!!.getString(fileprefixKey, fileprefixDef)
 
         val c = Calendar.getInstance()
@@ -234,7 +238,7 @@ class MediaProjectionPermissionActivity : Activity() {
             , null
             , object : MediaScannerConnection.OnScanCompletedListener {
                 override fun onScanCompleted(path: String?, uri: Uri?) {
-                    Log.d("DEBUG_TAG", "file index")
+                    Log.d(LOG_TAG, "file index")
                 }
             })
     }

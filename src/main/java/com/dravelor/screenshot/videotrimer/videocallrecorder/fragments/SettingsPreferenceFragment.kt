@@ -21,7 +21,16 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.OnDirecto
 import com.dravelor.screenshot.videotrimer.videocallrecorder.dialog.FloatingSizeDialog
 import com.dravelor.screenshot.videotrimer.videocallrecorder.injector.AppComponent
 import com.dravelor.screenshot.videotrimer.videocallrecorder.permissions.Permissions
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_BITRATE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_FILENAME_FORMATE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_FPS
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_PREFIX
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_RESOLUTION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_CHOOSER_REQUEST_CODE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUDIO_REQUEST_CODE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUIOD_PERMISSION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.WINDOW_OVERLAY_REQUEST_CODE
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -39,12 +48,12 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
     }
 
     override fun onDirectoryChoosed(requestCode: Int, uri: Uri) {
-        Log.d("DEBUG_TAG", File("$uri").absolutePath)
+        Log.d(LOG_TAG, File("$uri").absolutePath)
     }
 
     override fun onWindowPermissionGrantResult(requestCode: Int, isGranted: Boolean) {
         // 102 is the code passed to verifyWindowOverlayPermission.
-        if (requestCode == 102) {
+        if (requestCode == WINDOW_OVERLAY_REQUEST_CODE) {
             floatingControl.isChecked = isGranted
             startStopControlService(isGranted)
         }
@@ -59,7 +68,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
 
     override fun onPermissionRequestResult(requestCode: Int, isGranted: Boolean) {
         // 101 is the code passed to verifyPermission for audio recording.
-        if (requestCode == 101)
+        if (requestCode == RECORD_AUDIO_REQUEST_CODE)
             recordAudio.isChecked = isGranted
     }
 
@@ -105,34 +114,34 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
     }
 
     private fun showChooserDialog() {
-        baseActivity.chooseDirectory(this, 103)
+        baseActivity.chooseDirectory(this, DIRECTORY_CHOOSER_REQUEST_CODE)
     }
 
     private fun updateFilePrefix(filePrefix: EditTextPreference) {
-        val value = getValue(getString(R.string.key_fileprefix), "recording")
+        val value = getValue(getString(R.string.key_fileprefix), DEFAULT_PREFIX)
         filePrefix.summary = value
     }
 
     private fun updateFileNameFormat(filenameFormat: ListPreference) {
-        val valueDate = getValue(getString(R.string.key_filename), "yyyyMMdd_HHmmss")
-        val value = getValue(getString(R.string.key_fileprefix), "recording")
+        val valueDate = getValue(getString(R.string.key_filename), DEFAULT_FILENAME_FORMATE)
+        val value = getValue(getString(R.string.key_fileprefix), DEFAULT_PREFIX)
         // Shows the pattern, not a formatted date, for example "recording_yyyyMMdd_HHmmss".
         filenameFormat.summary = value.toString() + "_" + valueDate
     }
 
     private fun updateBps(bitrate: ListPreference) {
-        val value = getValue(getString(R.string.key_bitrate), "7130317")
+        val value = getValue(getString(R.string.key_bitrate), DEFAULT_BITRATE)
         // Divides by 1048576 (2^20), so the default 7130317 shows as about 6.8 Mbps.
         bitrate.summary = bitsToMb(value!!.toFloat()).toString() + " Mbps"
     }
 
     private fun updateFps(fps: ListPreference) {
-        val value = getValue(getString(R.string.key_fps), "30")
+        val value = getValue(getString(R.string.key_fps), DEFAULT_FPS)
         fps.summary = value
     }
 
     private fun updateResolution(res: ListPreference) {
-        val value = getValue(getString(R.string.key_res), "1440x2560")
+        val value = getValue(getString(R.string.key_res), DEFAULT_RESOLUTION)
         val resolution = getResolution(value)
         // Writing the value back persists it. While the listener is registered, a changed value
         // re-enters onSharedPreferenceChanged for key_res and runs this check again.
@@ -171,7 +180,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             }
         }?:run{
             // A null saved value resolves to the same default used by updateResolution.
-            return "1440x2560"
+            return DEFAULT_RESOLUTION
         }
     }
 
@@ -206,7 +215,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             // Checking it asks for the permission, and the checkbox ends up matching the result
             // delivered for request 101; unchecking needs no permission.
             if ((updatedPref as CheckBoxPreference).isChecked)
-                baseActivity.verifyPermission(this, RECORD_AUIOD_PERMISSION, 101)
+                baseActivity.verifyPermission(this, RECORD_AUIOD_PERMISSION, RECORD_AUDIO_REQUEST_CODE)
         } else if (key == getString(R.string.key_filename)) {
             updateFileNameFormat(updatedPref as ListPreference)
         } else if (key == getString(R.string.key_fileprefix)) {
@@ -218,7 +227,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             // Without overlay permission the checkbox is not acted on here. The permission result
             // for request 102 sets the checkbox and starts or stops the service.
             if (!Permissions.canDrawOverlay(this.baseActivity)) {
-                baseActivity.verifyWindowOverlayPermission(this, 102)
+                baseActivity.verifyWindowOverlayPermission(this, WINDOW_OVERLAY_REQUEST_CODE)
             } else {
                 startStopControlService((updatedPref as CheckBoxPreference).isChecked)
             }
@@ -234,7 +243,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
     }
 
     private fun showDownloadAlert() {
-        Log.d("DEBUG_TAG", "Download alert")
+        Log.d(LOG_TAG, "Download alert")
     }
 
     private fun hasPluginInstalled(): Boolean {
@@ -245,7 +254,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             pmgr.getPackageInfo("com.azteam.screencamplugin",PackageManager.GET_META_DATA)
             return true
         }catch (e : PackageManager.NameNotFoundException){
-            Log.d("DEBUG_TAG", "Plugin not installed")
+            Log.d(LOG_TAG, "Plugin not installed")
 
         }
         return false

@@ -22,8 +22,10 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.base.getResourcesSt
 import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.AdsListener
 import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.OnVideoItemClickListener
 import com.dravelor.screenshot.videotrimer.videocallrecorder.datas.Video
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.EXTRA_VIDEO_EDIT_URI
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.NavigationUtils
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.Utils
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.VIDEO_EDIT_REQUEST_CODE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.viewmodel.FilesViewModel
 
 import io.reactivex.Observer
@@ -125,9 +127,9 @@ constructor() : BaseFragment(), OnVideoItemClickListener {
         AndroidApplication.instance?.showInterstitial(object : AdsListener {
             override fun onAdClosed() {
                 val intent = Intent(getAppContext(), EditVideoActivity::class.java)
-                intent.putExtra("extra_video_edit_uri", video.file?.path)
+                intent.putExtra(EXTRA_VIDEO_EDIT_URI, video.file?.path)
                 // 1004 has to match the request code checked in onActivityResult.
-                startActivityForResult(intent, 1004)
+                startActivityForResult(intent, VIDEO_EDIT_REQUEST_CODE)
             }
         })
     }
@@ -139,7 +141,7 @@ constructor() : BaseFragment(), OnVideoItemClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Reads the folder again on every return from the editor, whatever the result code, so a
         // trimmed video shows and a file gone meanwhile leaves the list.
-        if (requestCode == 1004) {
+        if (requestCode == VIDEO_EDIT_REQUEST_CODE) {
             onViewCreated(requireView(), null)
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -28,6 +28,7 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MediaProjectionPermissionActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.callbacks.OnScreenCaptureCallback
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -194,7 +195,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         windowManager.getDefaultDisplay().getSize(szWindow)
         var paramsR = recordHeadView.getLayoutParams() as WindowManager.LayoutParams
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.d("DEBUG_TAG", "RecordControlService.onConfigurationChanged -> landscap")
+            Log.d(LOG_TAG, "RecordControlService.onConfigurationChanged -> landscap")
             // After rotation the height shrinks, so a head below the new bottom is pulled up to
             // stay fully visible.
             if (paramsR.y + (recordHeadView.getHeight() + getStatusBarHeight()) > szWindow.y) {
@@ -208,7 +209,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
             resetPosition(szWindow.x)
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.d("DEBUG_TAG", "RecordControlService.onConfigurationChanged -> portrait")
+            Log.d(LOG_TAG, "RecordControlService.onConfigurationChanged -> portrait")
             // In portrait only a head beyond the new width is moved back on screen.
             if (paramsR.x > szWindow.x) {
                 resetPosition(szWindow.x)
@@ -296,7 +297,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         var handler_longClick = Handler()
         var runnable_longClick: Runnable = object : Runnable {
             override fun run() {
-                Log.d("DEBUG_TAG", "Into runnable_longClick")
+                Log.d(LOG_TAG, "Into runnable_longClick")
 
                 isLongclick = true
                 removeView.visibility = View.VISIBLE
@@ -442,7 +443,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
                     resetPosition(x_cord)
                 }
 
-                else -> Log.d("DEBUG_TAG", "recordHeadView.setOnTouchListener  -> event.getAction() : default")
+                else -> Log.d(LOG_TAG, "recordHeadView.setOnTouchListener  -> event.getAction() : default")
             }
             return true
         }
@@ -481,7 +482,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
 
     //handler for long clicking
     internal fun recordHeadLongClick() {
-        Log.d("DEBUG_TAG", "Into RecordControlService.recordHeadLongClick() ")
+        Log.d(LOG_TAG, "Into RecordControlService.recordHeadLongClick() ")
         val paramsR = removeView.layoutParams as WindowManager.LayoutParams
 
         val x_cord_remove = (szWindow.x - removeView.width) / 2
@@ -497,7 +498,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Log.d("DEBUG_TAG", "RecordControlService.onStartCommand() -> startId=$startId")
+        Log.d(LOG_TAG, "RecordControlService.onStartCommand() -> startId=$startId")
         this.intent = intent
 
         // Only the first start builds and adds the overlay windows. Later start requests return

@@ -34,9 +34,25 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.AndroidApplication
 import com.dravelor.screenshot.videotrimer.videocallrecorder.R
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.EditVideoActivity
 import com.dravelor.screenshot.videotrimer.videocallrecorder.activities.MainActivity
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ACTION_SCREEN_RECORDING_PAUSE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ACTION_SCREEN_RECORDING_RESUME
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ACTION_SCREEN_RECORDING_START
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.ACTION_SCREEN_RECORDING_STOP
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.CHANNEL_ID
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_BITRATE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_EXTENTION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_FILENAME_FORMATE
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_FPS
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_PREFIX
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_FOLDER_VIDEOS
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.EXTRA_VIDEO_EDIT_URI
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.NavigationUtils
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.NotificationHelper
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORDER_INTENT_DATA
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORDER_INTENT_RESULT
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SCREEN_RECORDER_NOTIFICATION_ID
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SCREEN_RECORDER_SHARE_NOTIFICATION_ID
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.SettingsManager
 
 import java.io.File
@@ -108,24 +124,24 @@ class RecordService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.let {
             when (it.action) {
-                "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.startrecording" -> {
-                    Log.d("DEBUG_TAG", "START")
+                ACTION_SCREEN_RECORDING_START -> {
+                    Log.d(LOG_TAG, "START")
                         // The floating control is hidden while recording runs and is shown again
                         // by stopRecording when its setting is on.
                         AndroidApplication.instance?.stopRecordControlService()
 
                     startRecording(it)
                 }
-                "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.resumerecording" -> {
-                    Log.d("DEBUG_TAG", "RESUME")
+                ACTION_SCREEN_RECORDING_RESUME -> {
+                    Log.d(LOG_TAG, "RESUME")
                     resumeRecording()
                 }
-                "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.stoprecording" -> {
-                    Log.d("DEBUG_TAG", "STOP")
+                ACTION_SCREEN_RECORDING_STOP -> {
+                    Log.d(LOG_TAG, "STOP")
                     stopRecording()
                 }
-                "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.pauserecording" -> {
-                    Log.d("DEBUG_TAG", "PAUSE")
+                ACTION_SCREEN_RECORDING_PAUSE -> {
+                    Log.d(LOG_TAG, "PAUSE")
                     pauseRecording()
                 }
             }
@@ -156,13 +172,13 @@ class RecordService : Service() {
         try {
             mediaRecorder.stop()
             indexFile()
-            Log.i("DEBUG_TAG", "MediaProject Stopped")
+            Log.i(LOG_TAG, "MediaProject Stopped")
         } catch (ex: Exception) {
-            Log.i("DEBUG_TAG", "Fatal exception! Destroying media projection failed.\n" + ex.message)
+            Log.i(LOG_TAG, "Fatal exception! Destroying media projection failed.\n" + ex.message)
             // If stop() throws, the output file is deleted and never indexed, so no share
             // notification follows.
             if (File(SAVEPATH).delete()) {
-                Log.d("DEBUG_TAG", "Corrupted filed delete successful")
+                Log.d(LOG_TAG, "Corrupted filed delete successful")
             }
         } finally {
             // The recorder is reset before it is released, and the virtual display that draws into
@@ -182,7 +198,7 @@ class RecordService : Service() {
 
     inner class MediaProjectionCallback : MediaProjection.Callback() {
         override fun onStop() {
-            Log.i("DEBUG_TAG", "Recording Stopped")
+            Log.i(LOG_TAG, "Recording Stopped")
             stopScreenSharing()
         }
     }
@@ -196,7 +212,7 @@ class RecordService : Service() {
         val editVideoPendingIntent = PendingIntent.getActivity(
             this,
             0, Intent(this, EditVideoActivity::class.java).apply {
-                putExtra("extra_video_edit_uri", SAVEPATH)
+                putExtra(EXTRA_VIDEO_EDIT_URI, SAVEPATH)
             }, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
@@ -204,7 +220,7 @@ class RecordService : Service() {
             this, 0,
             Intent.createChooser(shareIntent, getString(R.string.share_intent_title)), PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val notification = NotificationCompat.Builder(this, "CHANNEL_1")
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(getString(R.string.share_recorded_video))
             .setContentText(getString(R.string.share_recorded_video_content))
             .setSmallIcon(R.drawable.ic_notification)
@@ -216,7 +232,7 @@ class RecordService : Service() {
 
         // The share notification uses a separate id, so removing the recording notification (id
         // 5001) on stop does not dismiss it.
-        updateNotification(notification, 5002)
+        updateNotification(notification, SCREEN_RECORDER_SHARE_NOTIFICATION_ID)
     }
 
     private fun indexFile() {
@@ -238,7 +254,7 @@ class RecordService : Service() {
             // All service PendingIntents here use request code 0, so only the action keeps them
             // apart. The pause intent is built from this shared intent before createNotification
             // rewrites its action to stop.
-            it.action = "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.pauserecording"
+            it.action = ACTION_SCREEN_RECORDING_PAUSE
             val notifResume = createNotification(NotificationCompat.Action(android.R.drawable.ic_media_pause,
                 getString(R.string.recording_action_pause),
                 PendingIntent.getService(this, 0, it, 0)
@@ -250,7 +266,7 @@ class RecordService : Service() {
                 // 30 s recorded and a pause, it restarts showing 0:30.
                 notifResume.setWhen(System.currentTimeMillis() - elapsedTime)
             }
-            updateNotification(notifResume?.build(), 5001)
+            updateNotification(notifResume?.build(), SCREEN_RECORDER_NOTIFICATION_ID)
 
             Toast.makeText(
                 this,
@@ -268,7 +284,7 @@ class RecordService : Service() {
         elapsedTime += System.currentTimeMillis() - startTime
 
         AndroidApplication.instance?.recordServiceIntent?.let {
-            it.action = "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.resumerecording"
+            it.action = ACTION_SCREEN_RECORDING_RESUME
             val notifPause = createNotification(NotificationCompat.Action(android.R.drawable.ic_media_play,
                 getString(R.string.recording_action_resume),
                 PendingIntent.getService(this, 0, it, 0)
@@ -277,7 +293,7 @@ class RecordService : Service() {
             if (notifPause != null) {
                 notifPause.setUsesChronometer(true)
             }
-            updateNotification(notifPause?.build(), 5001)
+            updateNotification(notifPause?.build(), SCREEN_RECORDER_NOTIFICATION_ID)
 
             Toast.makeText(
                 this,
@@ -309,8 +325,8 @@ class RecordService : Service() {
 
         // The start intent must carry the projection grant under "recorder_intent_data"; without
         // it the cast to a non-null Intent throws before anything is set up.
-        val screenRecordIntent = it.getParcelableExtra<Intent>("recorder_intent_data") as Intent
-        val resultCode = it.getIntExtra("recorder_intent_result", -1)
+        val screenRecordIntent = it.getParcelableExtra<Intent>(RECORDER_INTENT_DATA) as Intent
+        val resultCode = it.getIntExtra(RECORDER_INTENT_RESULT, -1)
         mediaRecorder = MediaRecorder()
 
         initRecorder()
@@ -332,7 +348,7 @@ class RecordService : Service() {
             ).show()
 
         } catch (ex: Exception) {
-            Log.d("DEBUG_TAG", "Mediarecorder reached Illegal state exception. Did you start the recording twice?")
+            Log.d(LOG_TAG, "Mediarecorder reached Illegal state exception. Did you start the recording twice?")
             ex.printStackTrace()
             isRecording = false
         }
@@ -342,16 +358,16 @@ class RecordService : Service() {
             startTime = System.currentTimeMillis()
 
             AndroidApplication.instance?.recordServiceIntent?.let {
-                it.action = "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.pauserecording"
+                it.action = ACTION_SCREEN_RECORDING_PAUSE
                 val notifRecord = createNotification(NotificationCompat.Action(
                     android.R.drawable.ic_media_pause, getString(R.string.recording_action_pause),
                     PendingIntent.getService(this, 0, it, 0)
                 ))
 
-                startNotificationForGround(notifRecord?.build(), 5001)
+                startNotificationForGround(notifRecord?.build(), SCREEN_RECORDER_NOTIFICATION_ID)
             }
         } else
-            startNotificationForGround(createNotification(null)?.build(), 5001)
+            startNotificationForGround(createNotification(null)?.build(), SCREEN_RECORDER_NOTIFICATION_ID)
     }
 
     fun startNotificationForGround(notifBuilder: Notification?, notifyId: Int) {
@@ -361,7 +377,7 @@ class RecordService : Service() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is created only here. The share notification posts to the same
                 // channel, so it relies on recording having started first on API 26 and later.
-                NotificationHelper.makeNotificationChannel(this, "CHANNEL_1", getString(R.string.app_name),
+                NotificationHelper.makeNotificationChannel(this, CHANNEL_ID, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_MAX)
             }
             startForeground(notifyId, notifBuilder)
@@ -370,12 +386,12 @@ class RecordService : Service() {
 
     fun createNotification(action: NotificationCompat.Action?): NotificationCompat.Builder? {
         val recordServiceIntent = AndroidApplication.instance?.recordServiceIntent ?: return null
-        recordServiceIntent.action = "com.dravelor.screenshot.videotrimer.videocallrecorder.services.action.stoprecording"
+        recordServiceIntent.action = ACTION_SCREEN_RECORDING_STOP
         val stopPendingIntent = PendingIntent.getService(this, 0, recordServiceIntent, 0)
 
         val startMainActivity = PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java), 0)
 
-        val notificationBuilder = NotificationCompat.Builder(this, "CHANNEL_1")
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(getString(R.string.recording_notification_title))
             .setTicker(getString(R.string.recording_notification_title))
             .setSmallIcon(R.drawable.ic_notification)
@@ -444,10 +460,10 @@ class RecordService : Service() {
         setWidthHeight(resPref)
 
         /*Read FPS value from preferences*/
-        FPS = prefs.getString(getString(R.string.key_fps), "30").toInt()
+        FPS = prefs.getString(getString(R.string.key_fps), DEFAULT_FPS).toInt()
 
         /*Read bitrate from preferences*/
-        BITRATE = prefs.getString(getString(R.string.key_bitrate), "7130317").toInt()
+        BITRATE = prefs.getString(getString(R.string.key_bitrate), DEFAULT_BITRATE).toInt()
 
         /*Read audio source from preferences*/
         mustRecordAudio = prefs.getBoolean(getString(R.string.key_audiorec), false)
@@ -464,12 +480,12 @@ class RecordService : Service() {
         val fileName = getFileSaveName()
         // With the default settings, the path is DIRECTORY_FOLDER_VIDEOS + "/recording_" + the
         // formatted time + ".mp4".
-        SAVEPATH = DIRECTORY_FOLDER_VIDEOS + File.separator + fileName + ".mp4"
+        SAVEPATH = DIRECTORY_FOLDER_VIDEOS + File.separator + fileName + DEFAULT_EXTENTION
     }
 
     private fun getFileSaveName(): String {
-        val formatFileName = prefs.getString(getString(R.string.key_filename), "yyyyMMdd_HHmmss")
-        val addFileName = prefs.getString(getString(R.string.key_fileprefix), "recording")
+        val formatFileName = prefs.getString(getString(R.string.key_filename), DEFAULT_FILENAME_FORMATE)
+        val addFileName = prefs.getString(getString(R.string.key_fileprefix), DEFAULT_PREFIX)
         val rightNow = Calendar.getInstance()
         val currentTime = rightNow.time
         // The file name pattern comes from preferences, so an invalid pattern makes
