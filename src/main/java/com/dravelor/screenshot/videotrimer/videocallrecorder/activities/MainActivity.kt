@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * recording service intent exists. With no application instance, nothing starts and the screen
      * stays open.
      */
-    override fun onScreenCaputerPermissionResult(resultCode: Int, data: Intent?) {
+    override fun onScreenCapturePermissionResult(resultCode: Int, data: Intent?) {
         var intent: Intent? = null
 
         when (resultCode) {

@@ -116,9 +116,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 // Only OK and CANCELED reach the callback. Any other result code is dropped, but
                 // the callback is still cleared.
                 if(resultCode == RESULT_OK){
-                    onScreenCaptureCallback?.onScreenCaputerPermissionResult(resultCode , data)
+                    onScreenCaptureCallback?.onScreenCapturePermissionResult(resultCode , data)
                 }else if (resultCode == RESULT_CANCELED){
-                    onScreenCaptureCallback?.onScreenCaputerPermissionResult(resultCode , data)
+                    onScreenCaptureCallback?.onScreenCapturePermissionResult(resultCode , data)
                 }
                 onScreenCaptureCallback = null
             }

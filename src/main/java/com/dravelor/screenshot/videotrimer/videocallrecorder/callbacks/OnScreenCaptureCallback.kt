@@ -6,5 +6,5 @@ import android.content.Intent
  * Receives the result of the screen capture permission request; data may be null.
  */
 interface OnScreenCaptureCallback {
-    fun onScreenCaputerPermissionResult(resultCode: Int, data: Intent?)
+    fun onScreenCapturePermissionResult(resultCode: Int, data: Intent?)
 }

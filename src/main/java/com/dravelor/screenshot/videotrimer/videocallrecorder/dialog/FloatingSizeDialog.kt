@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
  * when OK is pressed.
  */
 class FloatingSizeDialog : BaseDialogFragment() {
-    private var mIV_pararams: ViewGroup.LayoutParams? = null
+    private var previewParams: ViewGroup.LayoutParams? = null
     private var mSuffix: String = " DP"
     private lateinit var settingsManager: SettingsManager
 
@@ -32,13 +32,13 @@ class FloatingSizeDialog : BaseDialogFragment() {
 
     /**
      * Resizes the preview's own params object in place to a square and returns that same object;
-     * onDialogReady must set mIV_pararams first or this throws.
+     * onDialogReady must set previewParams first or this throws.
      */
     private fun generateLayoutParams(percent: Int): ViewGroup.LayoutParams {
         val pixels: Int = dpToPx(percent)
-        mIV_pararams!!.height = pixels
-        mIV_pararams!!.width = pixels
-        return mIV_pararams!!
+        previewParams!!.height = pixels
+        previewParams!!.width = pixels
+        return previewParams!!
     }
 
     override fun getLayout(): Int {
@@ -53,7 +53,7 @@ class FloatingSizeDialog : BaseDialogFragment() {
 
         val iv_floatingControl: ImageView = requireView().findViewById(R.id.iv_floatingControl)
 
-        mIV_pararams = iv_floatingControl.layoutParams
+        previewParams = iv_floatingControl.layoutParams
 
         val key_floating_control_size = getString(R.string.key_floating_control_size)
         // Falls back to 25, the smallest size the seek bar accepts.

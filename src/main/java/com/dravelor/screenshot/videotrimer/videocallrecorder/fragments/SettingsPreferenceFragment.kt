@@ -29,7 +29,7 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DEFAULT_RESOL
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.DIRECTORY_CHOOSER_REQUEST_CODE
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.LOG_TAG
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUDIO_REQUEST_CODE
-import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUIOD_PERMISSION
+import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.RECORD_AUDIO_PERMISSION
 import com.dravelor.screenshot.videotrimer.videocallrecorder.utils.WINDOW_OVERLAY_REQUEST_CODE
 import java.io.File
 import javax.inject.Inject
@@ -164,9 +164,9 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             // while a saved width alone being larger keeps the saved value. The value must be in
             // "WIDTHxHEIGHT" form.
             if (width < list[0].toInt() && height < list[1].toInt()) {
-                val test = ArrayList(resources
+                val resolutions = ArrayList(resources
                         .getStringArray(R.array.resolutionValues).toList())
-                for(item in test){
+                for(item in resolutions){
                     // Picks the first listed resolution whose text contains the screen width. If
                     // none matches, the first entry is used.
                     if(item.contains(width.toString())){
@@ -174,7 +174,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
                         return item
                     }
                 }
-                return test[0]
+                return resolutions[0]
             } else {
                 return it
             }
@@ -215,7 +215,7 @@ constructor() : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreference
             // Checking it asks for the permission, and the checkbox ends up matching the result
             // delivered for request 101; unchecking needs no permission.
             if ((updatedPref as CheckBoxPreference).isChecked)
-                baseActivity.verifyPermission(this, RECORD_AUIOD_PERMISSION, RECORD_AUDIO_REQUEST_CODE)
+                baseActivity.verifyPermission(this, RECORD_AUDIO_PERMISSION, RECORD_AUDIO_REQUEST_CODE)
         } else if (key == getString(R.string.key_filename)) {
             updateFileNameFormat(updatedPref as ListPreference)
         } else if (key == getString(R.string.key_fileprefix)) {

@@ -50,7 +50,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
 
     private lateinit var prefs: SharedPreferences
 
-    private lateinit var collpaseView: View
+    private lateinit var collapseView: View
     private lateinit var expendView: View
     private lateinit var ivCapture: ImageView
     private lateinit var ivHome: ImageView
@@ -122,7 +122,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
             head.layoutParams.width = headSize
             head.layoutParams.height = headSize
         }
-        collpaseView = recordHeadView.findViewById(R.id.collapse_view)
+        collapseView = recordHeadView.findViewById(R.id.collapse_view)
         expendView = recordHeadView.findViewById(R.id.expanded_container)
         ivCapture = recordHeadView.findViewById(R.id.iv_capture_screen)
         ivHome = recordHeadView.findViewById(R.id.iv_home)
@@ -527,7 +527,7 @@ class RecordControlService : Service(), OnScreenCaptureCallback {
         return null
     }
 
-    override fun onScreenCaputerPermissionResult(resultCode: Int, data: Intent?) {
+    override fun onScreenCapturePermissionResult(resultCode: Int, data: Intent?) {
     }
 
 

@@ -71,7 +71,7 @@ const val DIRECTORY_CHOOSER_REQUEST_CODE = 103
 
 // Permission constants
 val STORAGE_PERMISSION = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-val RECORD_AUIOD_PERMISSION = arrayOf(Manifest.permission.RECORD_AUDIO)
+val RECORD_AUDIO_PERMISSION = arrayOf(Manifest.permission.RECORD_AUDIO)
 
 const val EXTRA_CAPTURE_IMAGE_REQUEST = "extra_capture_image_request"
 
