@@ -75,9 +75,9 @@ class EditVideoActivity : BaseActivity(), OnTrimVideoListener {
 
         val source = Uri.parse(intent.getStringExtra(EXTRA_VIDEO_EDIT_URI))
 
-        val retriever = android.media.MediaMetadataRetriever()
+        val retriever = MediaMetadataRetriever()
         retriever.setDataSource(this, source)
-        val time = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)
+        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         retriever.release()
         // Throws if the source has no duration metadata.
         val timeInMillisec = java.lang.Long.parseLong(time)

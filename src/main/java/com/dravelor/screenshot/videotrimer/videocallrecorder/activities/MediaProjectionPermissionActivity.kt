@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class MediaProjectionPermissionActivity : Activity() {
 
-    private var it: ImageTransmogrifier? = null
+    private var transmogrifier: ImageTransmogrifier? = null
     val VIRT_DISPLAY_FLAGS = DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY or
             DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
     private val handlerThread = HandlerThread(
@@ -84,10 +84,9 @@ class MediaProjectionPermissionActivity : Activity() {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
 
-                val instance = AndroidApplication.instance
                 // The control service stays stopped during the capture; updateImage restarts it
                 // after the file is saved.
-                instance?.stopRecordControlService()
+                AndroidApplication.instance?.stopRecordControlService()
 
                 // A HandlerThread can only be started once, so a second RESULT_OK in this instance
                 // would throw here.
@@ -97,17 +96,17 @@ class MediaProjectionPermissionActivity : Activity() {
                 // The consent intent must be passed back as is; a RESULT_OK is expected to carry
                 // it.
                 projection = mgr.getMediaProjection(resultCode, data!!)
-                it = ImageTransmogrifier(this)
+                transmogrifier = ImageTransmogrifier(this)
 
                 // The display size follows the transmogrifier, and its callbacks run on the
                 // background handler.
                 vdisplay = projection?.createVirtualDisplay(
                     "andprojector",
-                    it!!.width,
-                    it!!.height,
+                    transmogrifier!!.width,
+                    transmogrifier!!.height,
                     resources.displayMetrics.densityDpi,
                     VIRT_DISPLAY_FLAGS,
-                    it?.getSurface(),
+                    transmogrifier?.getSurface(),
                     null,
                     handler
                 )
@@ -120,20 +119,20 @@ class MediaProjectionPermissionActivity : Activity() {
     }
 
     /**
-     * Expects it to have been set by a granted capture. The display is only resized when the size
-     * changed; the new surface goes in before the old transmogrifier is closed.
+     * Expects transmogrifier to have been set by a granted capture. The display is only resized
+     * when the size changed; the new surface goes in before the old transmogrifier is closed.
      */
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val newIt = ImageTransmogrifier(this)
-        if (it!!.width == newIt.width && it!!.height == newIt.height) {
+        val newTransmogrifier = ImageTransmogrifier(this)
+        if (transmogrifier!!.width == newTransmogrifier.width && transmogrifier!!.height == newTransmogrifier.height) {
             return
         }
-        val oldIt: ImageTransmogrifier = it!!
-        it = newIt
-        vdisplay?.resize(it!!.width, it!!.height, resources.displayMetrics.densityDpi)
-        vdisplay?.setSurface(if (it == null) null else it?.getSurface())
-        oldIt.close()
+        val oldTransmogrifier: ImageTransmogrifier = transmogrifier!!
+        transmogrifier = newTransmogrifier
+        vdisplay?.resize(transmogrifier!!.width, transmogrifier!!.height, resources.displayMetrics.densityDpi)
+        vdisplay?.setSurface(transmogrifier?.getSurface())
+        oldTransmogrifier.close()
     }
 
     override fun onDestroy() {
@@ -151,8 +150,6 @@ class MediaProjectionPermissionActivity : Activity() {
         handler?.removeCallbacks(handlerThread)
         projection?.stop()
         if (!isFirst) {
-            // 1. Save to a file
-
             val s = savFile(newPng!!)
             Log.d(LOG_TAG, "$s")
             isFirst = true
@@ -164,8 +161,7 @@ class MediaProjectionPermissionActivity : Activity() {
                 Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show()
             }
 
-            val instance = AndroidApplication.instance
-            instance?.startRecordControlService()
+            AndroidApplication.instance?.startRecordControlService()
             finish()
         }
     }
@@ -214,11 +210,11 @@ class MediaProjectionPermissionActivity : Activity() {
     private fun getFileSaveName(): String {
         val key = this.getString(R.string.key_filename)
         val defaultValue = DEFAULT_FILENAME_FORMATE
-        val filenameFormat = settings!!.getString(key, defaultValue)
+        val filenameFormat = settings.getString(key, defaultValue)
 
         val fileprefixKey = this.getString(R.string.key_fileprefix)
         val fileprefixDef = DEFAULT_PREFIX
-        val fileprefixValue = settings!!.getString(fileprefixKey, fileprefixDef)
+        val fileprefixValue = settings.getString(fileprefixKey, fileprefixDef)
 
         val c = Calendar.getInstance()
         val date = c.getTime()

@@ -16,8 +16,6 @@ import com.dravelor.screenshot.videotrimer.videocallrecorder.R
  */
 fun FragmentManager.inTransaction(func: FragmentTransaction.() -> FragmentTransaction) = beginTransaction().func().commit()
 
-// LOOK -> [Access Dependencies] ------------------------------------------------------------------
-
 inline fun <reified T : ViewModel> Fragment.viewModel(factory: ViewModelProvider.Factory, body: T.() -> Unit): T {
     // Scoped to this fragment, so the same instance returns across configuration changes. body
     // runs on every call, reused instance included.

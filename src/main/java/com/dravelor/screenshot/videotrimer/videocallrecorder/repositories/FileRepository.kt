@@ -35,8 +35,7 @@ class FileRepository @Inject constructor() {
                     files.reverse()
                     for (file in files) {
                         if (!file.isDirectory) {
-                            val type = isVideo(file.path)
-                            if (type) {
+                            if (isVideo(file.path)) {
                                 it.onNext(file)
                             }
                         }
@@ -61,8 +60,7 @@ class FileRepository @Inject constructor() {
                     files.reverse()
                     for (file in files) {
                         if (!file.isDirectory) {
-                            val type = isImage(file.path)
-                            if (type) {
+                            if (isImage(file.path)) {
                                 it.onNext(file)
                             }
                         }
