@@ -209,12 +209,10 @@ class MediaProjectionPermissionActivity : Activity() {
 
     private fun getFileSaveName(): String {
         val key = this.getString(R.string.key_filename)
-        val defaultValue = DEFAULT_FILENAME_FORMATE
-        val filenameFormat = settings.getString(key, defaultValue)
+        val filenameFormat = settings.getString(key, DEFAULT_FILENAME_FORMATE)
 
         val fileprefixKey = this.getString(R.string.key_fileprefix)
-        val fileprefixDef = DEFAULT_PREFIX
-        val fileprefixValue = settings.getString(fileprefixKey, fileprefixDef)
+        val fileprefixValue = settings.getString(fileprefixKey, DEFAULT_PREFIX)
 
         val c = Calendar.getInstance()
         val date = c.getTime()
